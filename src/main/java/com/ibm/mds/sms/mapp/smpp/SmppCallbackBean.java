@@ -50,6 +50,7 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
   }
 
   public void setMessageDrivenContext(javax.ejb.MessageDrivenContext ctx) {
+    fMessageDrivenCtx = ctx;
   }
 
   /**

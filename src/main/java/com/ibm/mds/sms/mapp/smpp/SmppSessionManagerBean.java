@@ -953,7 +953,7 @@ public class SmppSessionManagerBean
 		{
 			ActiveSession as= (ActiveSession)iter.next();
 			if (as!= null){
-				SMPPInteraction ix = currentSession.getSessionInteraction();
+				SMPPInteraction ix = as.getSessionInteraction();
 				trace(method,"The Current Session Interaction was =["+ ix +"]");
 			
 				try{

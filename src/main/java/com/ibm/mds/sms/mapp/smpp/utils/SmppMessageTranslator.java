@@ -298,7 +298,7 @@ public class SmppMessageTranslator extends SmsMessageTranslator {
 		}else{
 			trace(method, "using SAR for fragmentation or the MSG_LENGTH was not > PROTOCOL_MAX");
 			sendRecord.setEsmClass(new Byte(getValueFromEsmcBundle("esmc.esmclass.sar")));
-			sendRecord.setSmLength(new Byte(String.valueOf(sendRecord.getShortMessage().length() + 2)));
+			sendRecord.setSmLength(new Byte((byte)sendRecord.getShortMessage().length()));
 		}
 
 		sendRecord.setProtocolId(new Byte(getValueFromEsmcBundle("esmc.protocol.id")));
