@@ -1,0 +1,91 @@
+package com.ibm.mds.sms.mapp.smpp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import standin.Smsc;
+
+/**
+ * SmppCallbackBean, fed by what the SMSC stand-in sends after a send or when told to.
+ */
+public class CallbackTest extends SmsTestCase {
+
+	private Smsc smsc;
+
+	private static final String ROWS = "select TARGET, NETWORKID, STATUS from SMSSENDDATA order by TARGET";
+
+	@Test
+	public void aRejectedSubmitSmIsRecordedAsImpossible() throws Exception {
+		smsc = deployOnOneSmsc(false);
+		request("sendSms tx1 1234 mailto:x@y 1/1 false Hello");
+		awaitSmsc(0, "SENT submit_sm_resp seq=2 status=0x0B message_id=1");
+		awaitQuery(ROWS, "mailto:x@y|null|1");
+	}
+
+	@Test
+	public void unsuccessfulDestinationsOfASubmitMultiAreRecordedAsImpossible() throws Exception {
+		smsc = deployOnOneSmsc(false);
+		request("sendSms tx1 1234 tel:+15550001,mailto:x@y 1/1 false Hello");
+		awaitQuery(ROWS, "mailto:x@y|1|1\ntel:+15550001|1|3");
+	}
+
+	@Test
+	public void textReceiptsCarryTheIdInDecimalAndMapEachState() throws Exception {
+		smsc = deployOnOneSmsc(false);
+		for (int i = 1; i <= 10; i++) {
+			request("sendSms tx" + i + " 1234 tel:+1555000" + (i % 10) + " 1/1 true Hello");
+		}
+		awaitSmsc(0, "short_message=\"id:10 sub:001");
+		awaitQuery("select NETWORKID, STATUS from SMSSENDDATA where TXID = 'tx10'", "A|0");
+		smsc.command("receipt A UNDELIV");
+		awaitQuery("select STATUS from SMSSENDDATA where TXID = 'tx10'", "1");
+		String[][] states = { { "ACCEPTD", "0" }, { "REJECTD", "1" }, { "1", "0" }, { "EXPIRED", "1" } };
+		for (int i = 0; i < states.length; i++) {
+			smsc.command("receipt A " + states[i][0]);
+			awaitQuery("select STATUS from SMSSENDDATA where TXID = 'tx10'", states[i][1]);
+		}
+	}
+
+	@Test
+	public void aTextReceiptWhoseIdIsNotANumberIsAnsweredWithStatus12() throws Exception {
+		smsc = deployOnOneSmsc(false);
+		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
+		smsc.command("receipt XYZ DELIVRD text");
+		awaitSmsc(0, "RECV deliver_sm_resp seq=1 status=0x0C");
+	}
+
+	@Test
+	public void tlvReceiptsMapEachMessageState() throws Exception {
+		smsc = deployOnOneSmsc(true);
+		request("sendSms tx1 1234 tel:+15550001 1/1 true Hello");
+		awaitQuery(ROWS, "tel:+15550001|1|0");
+		String[][] states = { { "ENROUTE", "3" }, { "9", "2" }, { "UNDELIV", "1" }, { "ACCEPTD", "0" } };
+		for (int i = 0; i < states.length; i++) {
+			smsc.command("receipt 1 " + states[i][0]);
+			awaitQuery("select STATUS from SMSSENDDATA", states[i][1]);
+		}
+	}
+
+	@Test
+	public void aMobileOriginatedMessageIsStoredAndAcknowledged() throws Exception {
+		smsc = deployOnOneSmsc(false);
+		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
+		smsc.command("mo tel:+15550005 tel:+15559999 hi there");
+		awaitSmsc(0, "RECV deliver_sm_resp seq=1 status=0");
+		assertEquals("hi there|tel:+15559999|tel:+15550005", query("select MESSAGE, DESTINATION, SENDER from SMSRECEIVE"));
+	}
+
+	@Test
+	public void acknowledgementsAlertsAndNacksAreAnswered() throws Exception {
+		smsc = deployOnOneSmsc(false);
+		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
+		smsc.command("ack tel:+15550001 1234");
+		awaitSmsc(0, "RECV deliver_sm_resp seq=1 status=0");
+		smsc.command("alert tel:+15550001");
+		awaitSmsc(0, "RECV generic_nack seq=0 status=0");
+		smsc.command("nack");
+		awaitSmsc(0, "RECV generic_nack seq=3 status=0x03");
+		assertEquals("tel:+15550001|1|3", query(ROWS));
+	}
+}
