@@ -15,6 +15,14 @@ public class CallbackTest extends SmsTestCase {
 
 	private static final String ROWS = "select TARGET, NETWORKID, STATUS from SMSSENDDATA order by TARGET";
 
+	/** has the SMSC send a receipt in each state, a pair of state and expected status each */
+	private void receipts(String id, String[][] states, String statusQuery) throws Exception {
+		for (int i = 0; i < states.length; i++) {
+			smsc.command("receipt " + id + " " + states[i][0]);
+			awaitQuery(statusQuery, states[i][1]);
+		}
+	}
+
 	@Test
 	public void aRejectedSubmitSmIsRecordedAsImpossible() throws Exception {
 		smsc = deployOnOneSmsc(false);
@@ -38,13 +46,8 @@ public class CallbackTest extends SmsTestCase {
 		}
 		awaitSmsc(0, "short_message=\"id:10 sub:001");
 		awaitQuery("select NETWORKID, STATUS from SMSSENDDATA where TXID = 'tx10'", "A|0");
-		smsc.command("receipt A UNDELIV");
-		awaitQuery("select STATUS from SMSSENDDATA where TXID = 'tx10'", "1");
-		String[][] states = { { "ACCEPTD", "0" }, { "REJECTD", "1" }, { "1", "0" }, { "EXPIRED", "1" } };
-		for (int i = 0; i < states.length; i++) {
-			smsc.command("receipt A " + states[i][0]);
-			awaitQuery("select STATUS from SMSSENDDATA where TXID = 'tx10'", states[i][1]);
-		}
+		receipts("A", new String[][] { { "UNDELIV", "1" }, { "ACCEPTD", "0" }, { "REJECTD", "1" }, { "1", "0" },
+				{ "EXPIRED", "1" } }, "select STATUS from SMSSENDDATA where TXID = 'tx10'");
 	}
 
 	@Test
@@ -60,11 +63,8 @@ public class CallbackTest extends SmsTestCase {
 		smsc = deployOnOneSmsc(true);
 		request("sendSms tx1 1234 tel:+15550001 1/1 true Hello");
 		awaitQuery(ROWS, "tel:+15550001|1|0");
-		String[][] states = { { "ENROUTE", "3" }, { "9", "2" }, { "UNDELIV", "1" }, { "ACCEPTD", "0" } };
-		for (int i = 0; i < states.length; i++) {
-			smsc.command("receipt 1 " + states[i][0]);
-			awaitQuery("select STATUS from SMSSENDDATA", states[i][1]);
-		}
+		receipts("1", new String[][] { { "ENROUTE", "3" }, { "9", "2" }, { "UNDELIV", "1" }, { "ACCEPTD", "0" } },
+				"select STATUS from SMSSENDDATA");
 	}
 
 	@Test
