@@ -101,7 +101,7 @@ public class Server {
 		sessionManager = wrapper;
 		jndi.rebind("java:comp/env/ejb/SessionMgr", EJSContainer.home(SmppSessionManagerHome.class, wrapper));
 		jndi.rebind("java:comp/env/ejb/SmsSessionMgr", EJSContainer.home(SmppSessionManagerHome.class, wrapper));
-		jndi.rebind("java:comp/env/" + SmsAttachmentSetup.SMPP_ATTACHMENT_REF,
+		jndi.rebind("java:comp/env/" + SmsAttachmentSetup.getEJBRefName(SERVICE),
 				EJSContainer.createBean(SmsSmppAttachmentBean.class));
 		worker = (SmsPacedWorkerBean) EJSContainer.createBean(SmsPacedWorkerBean.class);
 		callback = (SmppCallbackBean) EJSContainer.createBean(SmppCallbackBean.class);

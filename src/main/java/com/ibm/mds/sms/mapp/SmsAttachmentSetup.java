@@ -8,7 +8,7 @@ import com.ibm.mds.sms.comm.SmsAttachment;
  */
 public class SmsAttachmentSetup {
 
-	public static final String SMPP_ATTACHMENT_REF = "ejb/SmsSmppAttachment";
+	private static final String SMPP_ATTACHMENT_REF = "ejb/SmsSmppAttachment";
 
 	/**
 	 * @param service the service whose requests are dispatched
