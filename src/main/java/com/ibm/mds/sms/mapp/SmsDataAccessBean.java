@@ -156,40 +156,67 @@ public class SmsDataAccessBean extends UtilityObject implements SessionBean {
 	}
 
 	public void updateNetworkID(String elementID, int aid, String nid) {
+		final String method = "updateNetworkID";
+		entering(method);
 		update("UPDATE SMSSENDDATA SET NETWORKID = ? WHERE ELEMENTID = ? AND ASSIGNMENTID = ?",
 				new Object[] { nid, elementID, Integer.valueOf(aid) });
+		exiting(method);
 	}
 
 	public void updateStatus(String elementID, int aid, int status) {
+		final String method = "updateStatus";
+		entering(method);
 		update("UPDATE SMSSENDDATA SET STATUS = ? WHERE ELEMENTID = ? AND ASSIGNMENTID = ?",
 				new Object[] { Integer.valueOf(status), elementID, Integer.valueOf(aid) });
+		exiting(method);
 	}
 
 	/**
-	 * Sets the status of the target's row sent under the network id.
+	 * Sets the status of the target's rows sent under the id: their network id, or the element id
+	 * when the network reports no message id (an SME acknowledgement).
 	 * @param finalStatus not stored
 	 * @return the rows changed
 	 */
 	public int updateStatusNdoNotify(String nid, String target, int newStatus, int finalStatus) {
-		return update("UPDATE SMSSENDDATA SET STATUS = ? WHERE NETWORKID = ? AND TARGET = ?",
-				new Object[] { Integer.valueOf(newStatus), nid, target });
+		final String method = "updateStatusNdoNotify";
+		entering(method);
+		int rows = update("UPDATE SMSSENDDATA SET STATUS = ? WHERE (NETWORKID = ? OR ELEMENTID = ?) AND TARGET = ?",
+				new Object[] { Integer.valueOf(newStatus), nid, nid, target });
+		exiting(method);
+		return rows;
 	}
 
 	/**
-	 * Stores a message received from the network.
+	 * Stores a message received from the network, with the correlator of the notification
+	 * registered for its destination, if any.
 	 * @return the rows written
 	 */
 	public int createReceiveNdoNotify(String message, String destination, String sender) {
-		return update("INSERT INTO SMSRECEIVE (MESSAGE, DESTINATION, SENDER) VALUES (?, ?, ?)",
-				new Object[] { message, destination, sender });
+		final String method = "createReceiveNdoNotify";
+		entering(method);
+		int rows = update("INSERT INTO SMSRECEIVE (MESSAGE, DESTINATION, SENDER, CORRELATOR) VALUES (?, ?, ?,"
+				+ " (SELECT MAX(CORRELATOR) FROM SMSNOTIFICATION WHERE SERVICEACTIVATIONNUMBER = ?))",
+				new Object[] { message, destination, sender, destination });
+		exiting(method);
+		return rows;
 	}
 
 	public void updateNotification(String txid, String elementID, int aid) {
+		final String method = "updateNotification";
+		entering(method);
 		update("UPDATE SMSNOTIFICATION SET ELEMENTID = ?, ASSIGNMENTID = ? WHERE TXID = ?",
 				new Object[] { elementID, Integer.valueOf(aid), txid });
+		exiting(method);
 	}
 
+	/**
+	 * Deletes the notification the requester registered under the correlator.
+	 */
 	public void deleteNotification(String correlator, String responseID, String requesterID) {
-		update("DELETE FROM SMSNOTIFICATION WHERE CORRELATOR = ?", new Object[] { correlator });
+		final String method = "deleteNotification";
+		entering(method);
+		update("DELETE FROM SMSNOTIFICATION WHERE CORRELATOR = ? AND REQUESTERID = ?",
+				new Object[] { correlator, requesterID });
+		exiting(method);
 	}
 }

@@ -183,7 +183,6 @@ public class SMPPCodec {
 				smes[i].setDestAddrTon(address.getTon());
 				smes[i].setDestAddrNpi(address.getNpi());
 				smes[i].setDestinationAddr(address.getAddress());
-				smes[i].setErrorStatusCode(failed[i].getErrorStatusCode());
 			}
 			record.setUnsuccessSme(smes);
 		}

@@ -1,14 +1,8 @@
 /*
  * Stand-in for the JCA 1.5 SMPP resource adapter: a destination a submit_multi_resp reports as
- * failed, with its error status.
+ * failed.
  */
 package com.ibm.mds.adpt.sms.smpp.records;
 
 public class UnsuccessSme extends DestAddress {
-
-	private int errorStatusCode;
-
-	public void setErrorStatusCode(int errorStatusCode) {
-		this.errorStatusCode = errorStatusCode;
-	}
 }

@@ -68,16 +68,20 @@ public class CallbackTest extends SmsTestCase {
 	}
 
 	@Test
-	public void aMobileOriginatedMessageIsStoredAndAcknowledged() throws Exception {
+	public void aMobileOriginatedMessageIsStoredWithTheNotificationOfItsDestination() throws Exception {
 		smsc = deployOnOneSmsc(false);
-		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
+		request("startSmsNotification tx1 tel:+15559999 corr2");
 		smsc.command("mo tel:+15550005 tel:+15559999 hi there");
 		awaitSmsc(0, "RECV deliver_sm_resp seq=1 status=0");
-		assertEquals("hi there|tel:+15559999|tel:+15550005", query("select MESSAGE, DESTINATION, SENDER from SMSRECEIVE"));
+		request("stopSmsNotification corr2");
+		smsc.command("mo tel:+15550005 tel:+15559999 again");
+		awaitSmsc(0, "RECV deliver_sm_resp seq=2 status=0");
+		assertEquals("hi there|tel:+15559999|tel:+15550005|corr2\nagain|tel:+15559999|tel:+15550005|null",
+				query("select MESSAGE, DESTINATION, SENDER, CORRELATOR from SMSRECEIVE order by ID"));
 	}
 
 	@Test
-	public void acknowledgementsAlertsAndNacksAreAnswered() throws Exception {
+	public void anAcknowledgementMarksTheTargetDeliveredAndAlertsAndNacksAreAnswered() throws Exception {
 		smsc = deployOnOneSmsc(false);
 		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
 		smsc.command("ack tel:+15550001 1234");
@@ -86,6 +90,6 @@ public class CallbackTest extends SmsTestCase {
 		awaitSmsc(0, "RECV generic_nack seq=0 status=0");
 		smsc.command("nack");
 		awaitSmsc(0, "RECV generic_nack seq=3 status=0x03");
-		assertEquals("tel:+15550001|1|3", query(ROWS));
+		assertEquals("tel:+15550001|1|0", query(ROWS));
 	}
 }

@@ -8,6 +8,7 @@ import com.ibm.ejs.container.EJSContainer;
 import com.ibm.mds.comm.sp.MdsContext;
 import com.ibm.mds.sms.comm.SmsAttachment;
 import com.ibm.mds.sms.mapp.SmsAttachmentSetup;
+import com.ibm.mds.sms.mapp.SmsDataAccessHome;
 import com.ibm.mds.sms.mapp.exception.ConnectorException;
 
 import org.junit.Test;
@@ -75,6 +76,7 @@ public class PacedRequestTest extends SmsTestCase {
 		deployOnOneSmsc(false);
 		request("startSmsNotification tx9 tel:+15559999 corr9");
 		awaitSmsc(0, "SENT bind_transceiver_resp seq=1 status=0");
+		((SmsDataAccessHome) lookup("ejb/SmsDataAccess")).create().deleteNotification("corr9", "R9", "other");
 		assertEquals("tx9|corr9|tel:+15559999|console|SMPP_ELEMENT_ID|1", query("select * from SMSNOTIFICATION"));
 		assertTrue(log.indexOf("operation=startSmsNotification status=0 txid=R1 data={CORRELATOR=corr9,"
 				+ " ENDPOINT_INFO_AVAILABLE=No, INTERFACE_NAME_AVAILABLE=No}") >= 0);
