@@ -63,6 +63,22 @@ public class PacedRequestTest extends SmsTestCase {
 	}
 
 	@Test
+	public void serverStopUnbindsEveryNetwork() throws Exception {
+		Smsc second = smsc(false);
+		int port = freePort();
+		deploy(settings(new String[][] { { "first", "" + port, "secret", "false", "ISO_8859_1" },
+				{ "second", "" + second.getPort(), "secret", "false", "ISO_8859_1" } }));
+		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
+		smsc(port, false);
+		request("sendSms tx2 1234 tel:+15550001 1/1 false Hello");
+		awaitSmsc(1, "RECV submit_sm ");
+		server.stop();
+		server = null;
+		awaitSmsc(0, "RECV unbind ");
+		awaitSmsc(1, "RECV unbind ");
+	}
+
+	@Test
 	public void sendSmsWithNoNetworkLeftIsRecordedAsImpossible() throws Exception {
 		deploy(settings(new String[][] { { "down", "" + freePort(), "secret", "false", "ISO_8859_1" } }));
 		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");

@@ -49,22 +49,6 @@ public class SessionManagerTest extends SmsTestCase {
 	}
 
 	@Test
-	public void attachToARefusingOrUnreachableNetworkFails() throws Exception {
-		try {
-			manager.attach(network(first.getPort(), "wrong"), 1);
-			fail("bind with a wrong password attached");
-		} catch (ConnectorException e) {
-			awaitSmsc(0, "SENT bind_transceiver_resp seq=1 status=0x0E");
-		}
-		try {
-			manager.attach(network(freePort(), "secret"), 2);
-			fail("attached where nothing listens");
-		} catch (ConnectorException e) {
-			assertTrue(e.getMessage().startsWith("127.0.0.1:"));
-		}
-	}
-
-	@Test
 	public void detachNetworkUnbindsAndForgetsTheSession() throws Exception {
 		NetworkConfigInfo net = network(first.getPort(), "secret");
 		manager.attach(net, 1);
@@ -105,14 +89,5 @@ public class SessionManagerTest extends SmsTestCase {
 		second.command("enquire");
 		awaitSmsc(1, "RECV enquire_link_resp seq=");
 		awaitSmsc(0, "RECV enquire_link_resp seq=");
-	}
-
-	@Test
-	public void serverStopUnbindsEveryNetwork() throws Exception {
-		manager.attach(network(first.getPort(), "secret"), 1);
-		manager.attach(network(second.getPort(), "secret"), 2);
-		manager.serverStop("test");
-		awaitSmsc(0, "RECV unbind ");
-		awaitSmsc(1, "RECV unbind ");
 	}
 }

@@ -51,8 +51,13 @@ public abstract class SmsTestCase {
 	 * lines are read by smscOutput(index), index counting the SMSCs in the order started.
 	 */
 	protected Smsc smsc(boolean tlvReceipts) throws Exception {
+		return smsc(0, tlvReceipts);
+	}
+
+	/** starts an SMSC stand-in as smsc(boolean) does, on the given port */
+	protected Smsc smsc(int port, boolean tlvReceipts) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Smsc smsc = new Smsc(0, "smsc", "secret", tlvReceipts, new PrintStream(out, true));
+		Smsc smsc = new Smsc(port, "smsc", "secret", tlvReceipts, new PrintStream(out, true));
 		smsc.start();
 		smscs.add(smsc);
 		outputs.add(out);

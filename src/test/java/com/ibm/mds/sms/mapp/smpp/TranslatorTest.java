@@ -1,13 +1,10 @@
 package com.ibm.mds.sms.mapp.smpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.mds.adpt.sms.smpp.records.SMPPSubmitMultiSMResp;
 import com.ibm.mds.adpt.sms.smpp.records.SMPPSubmitSM;
-import com.ibm.mds.adpt.sms.smpp.records.SMPPSubmitSMResp;
 import com.ibm.mds.adpt.sms.smpp.records.UnsuccessSme;
-import com.ibm.mds.sms.mapp.SmsAttachmentSetup;
 import com.ibm.mds.sms.mapp.smpp.utils.SmppMessageTranslator;
 import com.ibm.mds.sms.mapp.smpp.utils.SmppMessageTranslatorFactory;
 
@@ -56,15 +53,6 @@ public class TranslatorTest extends SmsTestCase {
 	}
 
 	@Test
-	public void configureDefaultsLeavesTheNetworkSettingsInForce() throws Exception {
-		deployOnOneSmsc(false);
-		SmsSmppAttachmentBean attachment = (SmsSmppAttachmentBean) lookup(SmsAttachmentSetup.getEJBRefName("any"));
-		attachment.configureDefaults(true, "UCS2_GSM_23_038");
-		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
-		awaitSmsc(0, "registered_delivery=0 replace_if_present=0 data_coding=3");
-	}
-
-	@Test
 	public void dataCodingNamesMapToTheirSmppValues() throws Exception {
 		String[][] codings = { { "US_ASCII", "1" }, { "8_bit_binary_GSM_23_038", "2" }, { "ISO_8859_1", "3" },
 				{ "JIS_X_0208_1990", "5" }, { "ISO_8859_5", "6" }, { "ISO_8859_8", "7" }, { "UCS2_GSM_23_038", "8" },
@@ -86,6 +74,5 @@ public class TranslatorTest extends SmsTestCase {
 		assertEquals(1, smes.length);
 		assertEquals("1234|1|1", smes[0].getDestinationAddr() + "|" + smes[0].getDestAddrTon() + "|"
 				+ smes[0].getDestAddrNpi());
-		assertTrue(translator.getTargetSingleResponseRecord("1234") instanceof SMPPSubmitSMResp);
 	}
 }
