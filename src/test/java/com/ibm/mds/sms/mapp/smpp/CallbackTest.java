@@ -84,6 +84,7 @@ public class CallbackTest extends SmsTestCase {
 	public void anAcknowledgementMarksTheTargetDeliveredAndAlertsAndNacksAreAnswered() throws Exception {
 		smsc = deployOnOneSmsc(false);
 		request("sendSms tx1 1234 tel:+15550001 1/1 false Hello");
+		awaitQuery(ROWS, "tel:+15550001|1|3");
 		smsc.command("ack tel:+15550001 1234");
 		awaitSmsc(0, "RECV deliver_sm_resp seq=1 status=0");
 		smsc.command("alert tel:+15550001");
