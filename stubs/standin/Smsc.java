@@ -408,10 +408,9 @@ public class Smsc {
 		void receipt(String id, String stat, int state, Address source, Address destination, String text,
 				boolean tlv) throws Exception {
 			if (tlv) {
-				// message_state goes first: the callback reads a state only when it comes before the id
 				deliver(0x04, source, destination, "", new OptionalParameter[] {
-						new OptionalParameter.Byte((short) 0x0427, (byte) state),
-						new OptionalParameter.COctetString((short) 0x001E, id) });
+						new OptionalParameter.COctetString((short) 0x001E, id),
+						new OptionalParameter.Byte((short) 0x0427, (byte) state) });
 				return;
 			}
 			String decimal = id.matches("[0-9A-Fa-f]+") ? new BigInteger(id, 16).toString() : id;

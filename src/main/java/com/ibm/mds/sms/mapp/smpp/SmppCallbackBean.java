@@ -143,11 +143,10 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
         case 0x80000000 | 0x15:
           processResponseEnquireLinkResp((SMPPEnquireLinkResp) responseRecord);
           break;
-        // Anything else is cast to SMPPGenericNack without a check, so only generic_nack records
-        // may reach this branch.
+        // Anything else, generic_nack included, is answered with a generic_nack.
         default:
           trace(method, "Received GenericNack..... ");
-          sendGenericNack((SMPPGenericNack) responseRecord);
+          sendGenericNack(responseRecord);
           break;
       }
     }
@@ -350,10 +349,14 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
         // should check ALL tlv's
         Iterator tlv = optiParams.iterator();
         TLV type = null;
-        // The state persists across loop iterations, so a message_state TLV counts only when it
-        // comes before the receipted_message_id TLV in the list. If it comes after, or is missing,
-        // state is still 0 and the receipt falls to status 1.
+        // The message_state TLV is read first, wherever it stands in the list. If it is missing,
+        // state is 0 and the receipt falls to status 1.
         int state = 0;
+        for (int t = 0; t < optiParams.size(); t++) {
+          if (((TLV) optiParams.get(t)).getTag() == 1063) {
+            state = ((TLVMessageState) optiParams.get(t)).getMessageState() & 0xFF;
+          }
+        }
         while (tlv.hasNext()) {
           type = (TLV) tlv.next();
           // Tag 1063 (0x0427) is message_state, 30 (0x001E) is receipted_message_id and 1059
@@ -693,7 +696,7 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
     return result;
   }
 
-  private void sendGenericNack(SMPPGenericNack gNAck) {
+  private void sendGenericNack(SMPPRecord gNAck) {
     final String method = "sendGenericNack";
     entering(method);
 

@@ -322,7 +322,7 @@ public class SmppSessionManagerBean
 
 		
 	    ActiveSession session = getSessionFromCache(info);		
-		if (session != null)
+		if (session != null && session.isActive())
 		{
 			SMPPInteraction ix = session.getSessionInteraction();
 			trace(method,"The Current Session Interaction was =["+ ix +"]");
@@ -372,10 +372,8 @@ public class SmppSessionManagerBean
 					else 
 					{
 						trace(method,"The Current Session was NULL =[" +currentSession+"]");
+						throw new ConnectorException(re.getMessage());
 					}
-					// The original failure is reported to the caller whether or not the retry send
-					// went through.
-					throw new ConnectorException(re.getMessage());
 				
 				} catch (NoSuchElementException e) {
 					throw new ConnectorException(e.getMessage());
@@ -388,6 +386,7 @@ public class SmppSessionManagerBean
 		else 
 		{
 			trace(method,"The Current Session was NULL =[" +currentSession+"]");
+			throw new ConnectorException("There was no active session for the network :"+NetworkConfigInfo.toString(info));
 		}
 		
 		// This check runs after the send, so a record whose sequence number is SEQ_MAX is still
@@ -427,26 +426,28 @@ public class SmppSessionManagerBean
 		}
 
 		
-		if (currentSession != null)
+		if (currentSession != null && currentSession.isActive())
 		{
 			SMPPInteraction ix = currentSession.getSessionInteraction();
 			trace(method,"The Current Session Interaction was =["+ ix +"]");
 		
 			try{
 				
-				// Send failures on the current session are only traced. Unlike the overload taking
-				// a network, nothing is purged or retried.
+				// A send failure on the current session is reported to the caller. Unlike the
+				// overload taking a network, nothing is purged or retried.
 				ix.execute(rec);
 			}
 			catch (ResourceException re)
 			{
 				trace(method,"Resource Exception during the send of the message");
+				throw new ConnectorException(re.getMessage());
 			}
 			
 		}
 		else 
 		{
 			trace(method,"The Current Session was NULL =[" +currentSession+"]");
+			throw new ConnectorException("There was no active current session");
 		}
 		
 		if (aid >= SEQ_MAX) {
@@ -466,8 +467,8 @@ public class SmppSessionManagerBean
 	 * Binds this entry point to the given network and caches the new session.
 	 * @param info the network to bind to
 	 * @param aid the sequence number used for the bind request
-	 * @return the new session, or null if the connection factory could not be found
-	 * @exception ConnectorException Wraps all other exceptions.
+	 * @return the new session
+	 * @exception ConnectorException if the connection factory could not be found; wraps all other exceptions.
 	 */
 	private ActiveSession activateSession(NetworkConfigInfo info, int aid)
 		throws ConnectorException
@@ -482,7 +483,6 @@ public class SmppSessionManagerBean
 
         try
         {
-            // A failed lookup leaves cf null. The method then returns null without throwing.
             cf = (ConnectionFactory)(new InitialContext()).lookup("java:comp/env/eis/SMPP_CF");
         }
         catch (NamingException ne)
@@ -490,6 +490,7 @@ public class SmppSessionManagerBean
             
 			trace(method,"Naming Exception Encountered: The SMPP connection factory JNDI lookup Failed for JNDI == [eis/SMPP_CF]");
             ne.printStackTrace();
+            throw new ConnectorException(ne.getMessage());
         }
 	 
        if (cf != null)
@@ -585,8 +586,28 @@ public class SmppSessionManagerBean
 	       	catch (ResourceException re)
 	       	{
 	       		trace(method,"Resource Exception Encountered:  Connection=["+ cx +"],Interaction=["+ ix +"]");
-	       		throw new ConnectorException(info.getRemoteHost()+":"+info.getRemotePort());
+	       		// the bind is tried connIterations times before the failure is reported
+	       		if (m == connIterations - 1)
+	       		{
+	       			throw new ConnectorException(info.getRemoteHost()+":"+info.getRemotePort());
+	       		}
 	       		
+	       	}
+	       	finally
+	       	{
+	       		// a connection that did not bind is closed
+	       		if (as == null && cx != null)
+	       		{
+	       			try
+	       			{
+	       				cx.close();
+	       			}
+	       			catch (ResourceException re)
+	       			{
+	       				trace(method, "A problem was encountered while closing the outboundConnection["+cx+"]");
+	       			}
+	       			cx = null;
+	       		}
 	       	}
        		
         }
@@ -613,9 +634,9 @@ public class SmppSessionManagerBean
 
 		 trace(method,"isConnectionInCache(info) returned "+isConnectionInCache(info));
 		 int i;
-		 // The monitor is the session object held before the assignment. ejbCreate must have run
-		 // first, because a null currentSession throws NullPointerException here.
-		 synchronized (currentSession) {
+		 // The monitor is the class, as currentSession and connectionCache are shared by every
+		 // instance.
+		 synchronized (SmppSessionManagerBean.class) {
 			 // An already cached network is reused with its original aid. The aid argument is used
 			 // only when a new bind is made.
 			 currentSession = (isConnectionInCache(info))? (ActiveSession)connectionCache.get(info) : activateSession(info,aid);

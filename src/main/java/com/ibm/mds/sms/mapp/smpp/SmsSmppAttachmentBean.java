@@ -49,8 +49,7 @@ SessionBean,SmsAttachment {
 	}   
 	
 	/**
-	 * The session manager is looked up only when none is set. A failed lookup is only logged, so
-	 * the bean is still created with sessionManager left null.
+	 * The session manager is looked up only when none is set. A failed lookup fails the creation.
 	 */
 	public void ejbCreate() throws javax.ejb.CreateException {
 		//get remote home of SmppSessionManager
@@ -63,6 +62,7 @@ SessionBean,SmsAttachment {
 			this.sessionManager = sessManagerHome.create();
 		}catch(Exception ex){
 			error("ejbCreate","Failed to create the sessionManager");
+			throw new javax.ejb.CreateException("Failed to create the sessionManager");
 		}
 		}
 		exiting(method);
@@ -202,7 +202,7 @@ SessionBean,SmsAttachment {
 	/**
 	 * parameters[0] and [2] are passed to the message translator, [4] is the NetworkConfigInfo
 	 * array and [6] the RequestInformation. Returns the assignment id of the send, or "-1" when no
-	 * config attached.
+	 * config attached or the send failed.
 	 */
 	public String dispatch
 	( java.lang.String serviceName, java.lang.String operation, 
@@ -283,26 +283,27 @@ SessionBean,SmsAttachment {
 					info.getSegmentNumber(), info.getTotalNumberOfSegments(), aid);
 			try{   //send to network
 				sendMessage(submit,networkInfo);
+				updateSendStatusRecord(targets, info, networkInfo, aid );
 			}
 			catch(ConnectorException ce){
 				this.recordFailure(targets, info);
 				error(method, "Failed to send the message with aid=["+aid+"]");
 				faultAlarm("SOAM1656", "SMS_SMPP_SERVICE",this.getHostname(), txid);
 				trace(method, "Caught a Connector Exception here "+ ce.getMessage());
+				aid = -1;
 			}
 			catch(RemoteException re){
 				this.recordFailure(targets, info);
 				error(method, "Failed multiple attempts to connect to the server.");
 				faultAlarm("SOAM1655", "SMS_SMPP_SERVICE",this.getHostname(),txid);
 				trace(method, "Caught a REMOTE Exception here "+ re.getMessage());
+				aid = -1;
 			}
 			finally{
 				exiting(method);
 			}
 
-			updateSendStatusRecord(targets, info, networkInfo, aid );
-
-		}else{
+		}else if (targets != null){
 			// Reached when no config attached. Every target is marked failed and the method
 			// returns "-1".
 			this.recordFailure(targets, info);			

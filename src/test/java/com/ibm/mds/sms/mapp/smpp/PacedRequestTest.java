@@ -88,6 +88,13 @@ public class PacedRequestTest extends SmsTestCase {
 	}
 
 	@Test
+	public void sendSmsThatTheNetworkRefusesToTakeIsRecordedAsImpossible() throws Exception {
+		deployOnOneSmsc(false);
+		request("sendSms tx1 123456789012345678901 tel:+15550001 1/1 true Hello");
+		assertEquals("tel:+15550001|DEFAULT|null|0|1", query(ROWS));
+	}
+
+	@Test
 	public void startThenStopSmsNotification() throws Exception {
 		deployOnOneSmsc(false);
 		request("startSmsNotification tx9 tel:+15559999 corr9");

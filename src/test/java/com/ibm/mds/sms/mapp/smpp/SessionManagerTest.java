@@ -60,6 +60,18 @@ public class SessionManagerTest extends SmsTestCase {
 		} catch (ConnectorException e) {
 			assertTrue(e.getMessage().startsWith("There were no active connections"));
 		}
+		try {
+			manager.sendMessageToNetwork(new SMPPEnquireLink(), net);
+			fail("sent to a network that is not attached");
+		} catch (ConnectorException e) {
+			assertTrue(e.getMessage().startsWith("There was no active session"));
+		}
+		try {
+			manager.sendMessageToNetwork(new SMPPEnquireLink());
+			fail("sent on a session that is detached");
+		} catch (ConnectorException e) {
+			assertEquals("There was no active current session", e.getMessage());
+		}
 	}
 
 	@Test
@@ -70,15 +82,11 @@ public class SessionManagerTest extends SmsTestCase {
 		first.stop();
 		SMPPEnquireLink link = new SMPPEnquireLink();
 		link.getHeader().setSequenceNumber(40);
-		try {
-			// the first sends may still go out before the connection is seen closed
-			for (int i = 0; i < 100; i++) {
-				manager.sendMessageToNetwork(link, lost);
-				Thread.sleep(20);
-			}
-			fail("sent to a network whose SMSC is gone");
-		} catch (ConnectorException e) {
-			awaitSmsc(1, "RECV enquire_link seq=40");
+		// the first sends may still go out before the connection is seen closed; none fails
+		for (int i = 0; smscOutput(1).indexOf("RECV enquire_link seq=40") < 0; i++) {
+			assertTrue("not sent on the other session", i < 100);
+			manager.sendMessageToNetwork(link, lost);
+			Thread.sleep(20);
 		}
 	}
 

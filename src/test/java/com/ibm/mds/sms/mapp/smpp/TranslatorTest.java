@@ -53,6 +53,18 @@ public class TranslatorTest extends SmsTestCase {
 	}
 
 	@Test
+	public void moreThan127TargetsOrSegmentsFitTheirOctets() throws Exception {
+		deployOnOneSmsc(false);
+		String targets = "tel:+15551000";
+		for (int i = 1; i < 130; i++) {
+			targets += ",tel:+1555" + (1000 + i);
+		}
+		request("sendSms tx1 1234 " + targets + " 200/200 false Hi");
+		awaitSmsc(0, "dest=tel:+15551129 esm_class=");
+		awaitSmsc(0, "tlvs=[sar_msg_ref_num=2 sar_segment_seqnum=200 sar_total_segments=200]");
+	}
+
+	@Test
 	public void dataCodingNamesMapToTheirSmppValues() throws Exception {
 		String[][] codings = { { "US_ASCII", "1" }, { "8_bit_binary_GSM_23_038", "2" }, { "ISO_8859_1", "3" },
 				{ "JIS_X_0208_1990", "5" }, { "ISO_8859_5", "6" }, { "ISO_8859_8", "7" }, { "UCS2_GSM_23_038", "8" },

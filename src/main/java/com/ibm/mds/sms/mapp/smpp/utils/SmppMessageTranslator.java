@@ -144,9 +144,8 @@ public class SmppMessageTranslator extends SmsMessageTranslator {
 			trace(method, "Should not get an IllegalArgument Exception when setting the short message data.");
 		}
 
-		// new Byte parses the count as decimal text, so more than 127 targets throws
-		// NumberFormatException here.
-		rec.setNumberOfDests(new Byte(String.valueOf(targets.length)));
+		// The cast keeps the low 8 bits, so up to 255 targets fit the unsigned octet.
+		rec.setNumberOfDests(new Byte((byte)targets.length));
 
 		DestAddress[] dests = new DestAddress[targets.length];
 		DestAddress dest = null;
@@ -403,10 +402,9 @@ public class SmppMessageTranslator extends SmsMessageTranslator {
 		// sar_msg_ref_num keeps only the low 16 bits of aid, so 70000 becomes 4464. The receiver
 		// groups segments by this value, so every segment of one message needs the same aid.
 		TLVSarMsgRefNum msgUID = new TLVSarMsgRefNum((short) aid);
-		// new Byte parses decimal text, so a segment or totalSegments above 127 throws
-		// NumberFormatException.
-		TLVSarSegmentSeqNum segNum = new TLVSarSegmentSeqNum(new Byte(String.valueOf(segment)));
-		TLVSarTotalSegments totSeg = new TLVSarTotalSegments(new Byte(String.valueOf(totalSegments)));
+		// The casts keep the low 8 bits, so segments up to 255 fit the unsigned octets.
+		TLVSarSegmentSeqNum segNum = new TLVSarSegmentSeqNum(new Byte((byte)segment));
+		TLVSarTotalSegments totSeg = new TLVSarTotalSegments(new Byte((byte)totalSegments));
 
 		parms.add(msgUID);
 		parms.add(segNum);
