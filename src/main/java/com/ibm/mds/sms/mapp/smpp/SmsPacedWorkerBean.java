@@ -233,13 +233,9 @@ public class SmsPacedWorkerBean extends AsyncPacedServiceImplementation implemen
 		exiting(method);
 
 		 String name = "ejb/SmsDataAccess";
-		 // The Class is cached in a static field on first use, so later calls skip classForName.
-		 Class clz = smsDataAccessHomeClass == null ?
-		            smsDataAccessHomeClass = classForName("com.ibm.mds.sms.mapp.SmsDataAccessHome") :
-		            	smsDataAccessHomeClass;
 		 SmsDataAccessHome smsDataAccessHome = (SmsDataAccessHome) RuntimeFactory.getEJBHomeByReference(
 		                    name,
-		                    clz);
+		                    SmsDataAccessHome.class);
 		 return smsDataAccessHome;
 	}
 
@@ -298,8 +294,8 @@ public class SmsPacedWorkerBean extends AsyncPacedServiceImplementation implemen
 				if (receiptReq.getEndpoint() != null) {
 					// The endpoint is converted to text, so an endpoint whose string form is empty
 					// counts as "No".
-					String tB = receiptReq.getEndpoint()+"";
-					if (tB.length() > 0) {
+					String endpoint = receiptReq.getEndpoint()+"";
+					if (endpoint.length() > 0) {
 						usageData.put("ENDPOINT_INFO_AVAILABLE", "Yes");
 					}
 					else {
@@ -334,8 +330,8 @@ public class SmsPacedWorkerBean extends AsyncPacedServiceImplementation implemen
     			
     			if (reference.getEndpoint() != null) {
     				
-    				String tB = reference.getEndpoint()+"";
-    				if (tB.length() > 0) {
+    				String endpoint = reference.getEndpoint()+"";
+    				if (endpoint.length() > 0) {
     					usageData.put("ENDPOINT_INFO_AVAILABLE", "Yes");
     				}
     				else {
@@ -416,7 +412,7 @@ public class SmsPacedWorkerBean extends AsyncPacedServiceImplementation implemen
 		for (int x = 0; x < allTarget.length; x++) {
 			if (allTarget[x].isValid()) {
 				String target = allTarget[x].getTarget()+"";
-				SmsPacedWorkerBean.this.trace(method, "Valid target is "
+				trace(method, "Valid target is "
 						+target);
 				al.add(allTarget[x]);
 			}
@@ -518,23 +514,4 @@ public class SmsPacedWorkerBean extends AsyncPacedServiceImplementation implemen
 			exiting(method);
 			return invalidAddresses;
 	}
-
-	  /**
-     * This method converts ClassNotFoundException to NoClassDefFoundError errors for
-     * classes loaded statically.
-     * @param className the fully qualified name of the class to load
-     * @return the loaded class
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnf) {
-            // static code must throw NoClassDefFound not a ClassNotFound exception!
-            throw new NoClassDefFoundError(cnf.getMessage());
-        }
-    }
-
-   /** Cached Class object of the SmsDataAccessHome interface **/
-   static Class smsDataAccessHomeClass;
-
 }
