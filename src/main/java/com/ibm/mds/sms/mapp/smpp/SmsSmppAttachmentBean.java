@@ -159,11 +159,7 @@ SessionBean,SmsAttachment {
 								NetworkConfigInfo.toString(networkInfo));
 						// The notification record always receives the number obtained before
 						// attach, whatever attach returns.
-						int newSeqNum=seqNum;
-						seqNum = sessionManager.attach(networkInfo, seqNum);
-						if( newSeqNum != seqNum){
-							seqNum = newSeqNum;
-						}
+						sessionManager.attach(networkInfo, seqNum);
 						updateNotificationRecord(txid, "SMPP_ELEMENT_ID", seqNum);
 
 						// stop after the first successful attach
@@ -266,7 +262,7 @@ SessionBean,SmsAttachment {
 			}
 			// A request that asks for confirmed delivery wins. Otherwise the network config's
 			// setting decides. updateSendStatusRecord applies the same rule.
-			confirmDelivery = ((RequestInformation)parameters[6]).isConfirmDelivery();
+			confirmDelivery = info.isConfirmDelivery();
 			if (!confirmDelivery){
 				trace(method,"Service Policy Setting for ConfirmedDelivery==[false]");
 				confirmDelivery = networkInfo.getConfirmDelivery();
@@ -318,8 +314,7 @@ SessionBean,SmsAttachment {
 
 		final String method = "updateSendStatusRecord";
 		entering(method); 
-		trace(method,	new StringBuffer().append("Class: ").append(CLASS_NAME).append("'s ").append(method).append(
-		" method").toString());
+		trace(method, "Class: " + CLASS_NAME + "'s " + method + " method");
 		
 		String[] destinations;
 		destinations = getAddressesFromTargetInfo(targets);
@@ -380,8 +375,7 @@ SessionBean,SmsAttachment {
 
 		final String method = "updateNotificationRecord";
 		entering(method); 
-		trace(method,	new StringBuffer().append("Class: ").append(CLASS_NAME).append("'s ").append(method).append(
-		" method").toString());
+		trace(method, "Class: " + CLASS_NAME + "'s " + method + " method");
 
 		trace(method, "txID = "+txid+" assignment ID = "+assignmentId);
 	    
@@ -411,8 +405,7 @@ SessionBean,SmsAttachment {
 	private com.ibm.mds.sms.mapp.SmsDataAccessHome getSmsDataAccessHome()
 	{
 		final String method = "getSmsDataAccessHome";
-		trace(method,	new StringBuffer().append("Class: ").append(CLASS_NAME).append("'s ").append(method).append(
-		" method").toString());
+		trace(method, "Class: " + CLASS_NAME + "'s " + method + " method");
 
 		SmsDataAccessHome dataAccessHome = null;
 
@@ -428,17 +421,15 @@ SessionBean,SmsAttachment {
 	{
 		final String method = "getAddressesFromTargetInfo -  multiple targets";
 		entering(method);
-		trace(method,	new StringBuffer().append("Class: ").append(CLASS_NAME).append("'s ").append(method).append(
-		" method").toString());
+		trace(method, "Class: " + CLASS_NAME + "'s " + method + " method");
 		int len = targets.length;
 
 		String[] destAddress = new String[len];
 		for(int i=0;i<len;i++)
 		{
 			Object o = targets[i].getTarget();
-			// Appending an Object goes through String.valueOf, so a null target becomes the text
-			// "null" rather than throwing.
-			destAddress[i] = new StringBuffer().append("").append(o).toString();
+			// String.valueOf turns a null target into the text "null" rather than throwing.
+			destAddress[i] = String.valueOf(o);
 		}
 		exiting(method);
 		return destAddress;
@@ -510,8 +501,7 @@ SessionBean,SmsAttachment {
 	private void recordFailure(TargetInformation[] targets, RequestInformation info)
 	{
 		String method = "recordFailure";
-		trace(method,	new StringBuffer().append("Class: ").append(CLASS_NAME).append("'s ").append(method).append(
-		" method").toString());
+		trace(method, "Class: " + CLASS_NAME + "'s " + method + " method");
 		entering(method);
 
 		String txid = info.getTransactionID();
@@ -535,17 +525,15 @@ SessionBean,SmsAttachment {
 		catch(RemoteException re)
 		{
 			error(method, 
-					new StringBuffer().append("RemoteException when calling updateAssign2Network with txID: ")
-					.append(info.getTransactionID())
-					.append(" segment number: ").append(info.getSegmentNumber()).toString());
+					"RemoteException when calling updateAssign2Network with txID: " + info.getTransactionID()
+					+ " segment number: " + info.getSegmentNumber());
 			re.printStackTrace();
 		}
 		catch(CreateException ce)
 		{
 			error(method, 
-					new StringBuffer().append("CreateException when calling updateAssign2Network with txID: ")
-					.append(info.getTransactionID())
-					.append(" segment number: ").append(info.getSegmentNumber()).toString());
+					"CreateException when calling updateAssign2Network with txID: " + info.getTransactionID()
+					+ " segment number: " + info.getSegmentNumber());
 			ce.printStackTrace();
 		}
 		
