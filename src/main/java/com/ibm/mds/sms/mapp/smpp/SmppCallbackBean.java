@@ -38,7 +38,7 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
 
   private javax.ejb.MessageDrivenContext fMessageDrivenCtx;
   SmppSessionManager sessionManager = null;
-  com.ibm.mds.sms.mapp.SmsDataAccess dataAccess = null;
+  SmsDataAccess dataAccess = null;
   private Object lock = new Object();
   private Object lock2 = new Object();
 
@@ -58,7 +58,7 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
    * tries again on first use.
    */
   public void ejbCreate() {
-    final String method = "setMessageDrivenContext";
+    final String method = "ejbCreate";
     entering(method);
 
     if (dataAccess == null) {
@@ -281,7 +281,7 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
   }
 
   private void processEnquireLink(SMPPEnquireLink rec) {
-    final String method = "processResponseEnquireLink";
+    final String method = "processEnquireLink";
     entering(method);
 
     // The enquire_link reply carries the same sequence number the request arrived with.
@@ -361,14 +361,14 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
           type = (TLV) tlv.next();
           // Tag 1063 (0x0427) is message_state, 30 (0x001E) is receipted_message_id and 1059
           // (0x0423) is network_error_code. The error code is only logged.
-          if (((TLV) type).getTag() == 1063) {
-            TLVMessageState msgState = (TLVMessageState) ((TLV) type);
+          if (type.getTag() == 1063) {
+            TLVMessageState msgState = (TLVMessageState) type;
             state = msgState.getMessageState() & 0xFF;
             trace(method, "state of message==[" + state + "]");
-          } else if (((TLV) type).getTag() == 30) {
+          } else if (type.getTag() == 30) {
             // Handle the receipted message id
             trace(method, "Got a RECEIPTED MESSAGE TLV.");
-            TLVReceiptedMessageID receiptedMessageID = (TLVReceiptedMessageID) ((TLV) type);
+            TLVReceiptedMessageID receiptedMessageID = (TLVReceiptedMessageID) type;
             String NetID = receiptedMessageID.getReceiptedMessageID();
             trace(method, "Receipted Message ID=[" + NetID + "]");
             trace(method, "Updating status and doing Notification for TLV Receipted Message ID=[" + NetID + "] to status=[DeliveredToTerminal]");
@@ -389,9 +389,9 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
               trace(method, "Updating status for aid=[" + NetID + "] to status=[DeliveryImpossible]");
               this.updateStatusNDoNotify(NetID, sourceAddress, 1, 1);
             }
-          } else if (((TLV) type).getTag() == 1059) {
+          } else if (type.getTag() == 1059) {
             trace(method, "Got a network Error Code TLV.");
-            TLVNetworkErrorCode errorCodeTLV = (TLVNetworkErrorCode) ((TLV) type);
+            TLVNetworkErrorCode errorCodeTLV = (TLVNetworkErrorCode) type;
             String errorCode = errorCodeTLV.getErrorCode();
             trace(method, "errorCode=[" + errorCode + "]");
           }
@@ -559,7 +559,7 @@ public class SmppCallbackBean extends com.ibm.mds.comm.UtilityObject implements 
    * Verify that the SmppSessionManager interface has been created
    */
   private SmppSessionManager getSmppSessionManager() {
-    final String method = "getSmppSessionManagerHome";
+    final String method = "getSmppSessionManager";
     trace(method, "Class: " + CLASS_NAME + "'s " + method + " method");
     entering(method);
     // The lookup is lazy, like getSmsDataAccess. The result stays null after a failed lookup or
