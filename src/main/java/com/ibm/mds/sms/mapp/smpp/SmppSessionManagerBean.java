@@ -241,7 +241,7 @@ public class SmppSessionManagerBean
 				response = (SMPPRecord) ix.execute(ispec, record);
 				// A response other than an unbind response is only traced. The connection is
 				// closed either way.
-				if (response instanceof com.ibm.mds.adpt.sms.smpp.records.SMPPUnbindResp ) 
+				if (response instanceof SMPPUnbindResp ) 
 				{
 					SMPPUnbindResp resp = (SMPPUnbindResp) response;
 					trace(method,"SMPPUnbindResp details: "
@@ -511,7 +511,7 @@ public class SmppSessionManagerBean
      			);
    
     
-    			SMPPInteractionSpec ispec = (SMPPInteractionSpec)new SMPPInteractionSpec();
+    			SMPPInteractionSpec ispec = new SMPPInteractionSpec();
     			cx = (SMPPConnection)cf.getConnection(cspec);
 				ix = (SMPPInteraction)cx.createInteraction();
 			
