@@ -383,10 +383,9 @@ public class SmppMessageTranslator extends SmsMessageTranslator {
 		}else{
 			trace(method, "using SAR for fragmentation or the MSG_LENGTH was not > PROTOCOL_MAX");
 			sendRecord.setEsmClass(new Byte(getValueFromEsmcBundle("esmc.esmclass.sar")));
-			short smLen = (short)sendRecord.getShortMessage().length();
 			// The cast keeps the low 8 bits. A 200-character message gives -56, the same octet as
 			// unsigned 200.
-			sendRecord.setSmLength(new Byte((byte)smLen));
+			sendRecord.setSmLength(new Byte((byte)sendRecord.getShortMessage().length()));
 		}
 
 		sendRecord.setSourceAddrNpi(new Byte(getValueFromEsmcBundle("esmc.source.npi")));
