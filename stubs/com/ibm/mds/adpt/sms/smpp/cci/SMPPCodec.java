@@ -28,6 +28,7 @@ import com.ibm.mds.adpt.sms.smpp.records.tlv.TLVReceiptedMessageID;
 import com.ibm.mds.adpt.sms.smpp.records.tlv.TLVSarMsgRefNum;
 import com.ibm.mds.adpt.sms.smpp.records.tlv.TLVSarSegmentSeqNum;
 import com.ibm.mds.adpt.sms.smpp.records.tlv.TLVSarTotalSegments;
+import com.ibm.mds.sms.utils.MessageUtils;
 
 import java.nio.charset.Charset;
 import java.util.List;
@@ -204,13 +205,8 @@ public class SMPPCodec {
 			} else if (parameter.tag == 0x001E) {
 				tlvs.add(new TLVReceiptedMessageID(((OptionalParameter.COctetString) parameter).getValueAsString()));
 			} else if (parameter.tag == 0x0423) {
-				byte[] octets = ((OptionalParameter.OctetString) parameter).getValue();
-				StringBuffer hex = new StringBuffer();
-				for (int j = 0; j < octets.length; j++) {
-					hex.append(Character.forDigit((octets[j] >> 4) & 0xF, 16));
-					hex.append(Character.forDigit(octets[j] & 0xF, 16));
-				}
-				tlvs.add(new TLVNetworkErrorCode(hex.toString().toUpperCase()));
+				tlvs.add(new TLVNetworkErrorCode(
+						MessageUtils.toHexString(((OptionalParameter.OctetString) parameter).getValue())));
 			}
 		}
 		record.setOptionalParamList(tlvs);
